@@ -1,0 +1,62 @@
+package com.tibco.io.uri;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class URISimpleMetaData implements URIMetaData
+{
+    /**
+     * Static, so every instance shares one attribute map.
+     */
+    private static final Map attributes = new HashMap();
+
+    protected URISimpleMetaData() { }
+    
+    /**
+     * Ids outside getAttributeList are ignored on set and read back as null.
+     */
+    public void setAttribute(String id, Object o)
+    {
+        if (!isKnownAttribute(id))
+            return;
+        
+        attributes.put(id, o);
+    }
+        
+    public Object getAttribute(String id)
+    {
+        Object result = null;
+        
+        if (!isKnownAttribute(id))
+            return null;
+
+        result = attributes.get(id);
+        
+        return result;
+    }
+        
+    public String[] getAttributeList()
+    {
+        return new String[] {
+            DOC_DESCRIPTION,
+            DOC_NAMESPACE,
+            SCHEMA_TYPE,
+            SCHEMA_OBJECT
+        };
+    }
+
+    /**
+     * Exact, case-sensitive string match.
+     */
+    private boolean isKnownAttribute(final String id)
+    {
+        final String [] list = getAttributeList();
+        
+        for (int i = 0; i < list.length; ++i)
+        {
+            if (id.equals(list[i]))
+                return true;
+        }
+        return false;
+    }
+}
