@@ -225,7 +225,9 @@ public class URI {
                         if (result==null) result=new MalformedScheme(absBase.getFullName()+relativeString);
                         if (isXschema) {
                                 // need to re-add x-schema hack
-                                result = schemeRegistry.makeURIScheme("x-schema","x-schema:"+result.getFullPath());
+                                String xschemaPath = "x-schema:"+result.getFullPath();
+                                result = schemeRegistry.makeURIScheme("x-schema",xschemaPath);
+                                if (result==null) result=new MalformedScheme(xschemaPath);
                         }
 			scheme=result;
 			baseURI=absBase;

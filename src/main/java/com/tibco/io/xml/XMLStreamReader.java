@@ -164,7 +164,7 @@ public final class XMLStreamReader extends java.io.Reader
         // fall back to the "8859_1" alias when "ISO8859_1" is not a known charset name
         try { "".getBytes("ISO8859_1"); } 
         catch (UnsupportedEncodingException ex) {
-            ENCODING_TABLE[1][1] = "8859_1";
+            ENCODING_TABLE[5][1] = "8859_1";
         }
     }
 

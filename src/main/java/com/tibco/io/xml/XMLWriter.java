@@ -26,7 +26,7 @@ public final class XMLWriter extends Writer
     public XMLWriter(OutputStream byteout, String encod)
         throws java.io.IOException
     {
-        encod = XMLReader.getJavaEncodingName(encod);
+        encod = XMLStreamReader.getJavaEncodingName(encod);
         // The name is mapped to its Java form first; "Unicode" is then written as "UnicodeLittle",
         // which is little-endian UTF-16.
         if ( encod.equalsIgnoreCase("Unicode") )
