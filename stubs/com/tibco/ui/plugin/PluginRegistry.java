@@ -24,7 +24,7 @@ public class PluginRegistry {
     /**
      * Records pluginClass under apiName; the name and version are not used for lookups.
      */
-    public synchronized void registerPlugin (String apiName, Class pluginClass, String pluginName,
+    public void registerPlugin (String apiName, Class pluginClass, String pluginName,
                                              int version) {
         List plugins = (List) pluginsByApi.get (apiName);
         if (plugins == null) {
@@ -34,7 +34,7 @@ public class PluginRegistry {
         plugins.add (pluginClass);
     }
 
-    public synchronized int getPluginApiCount (String apiName) {
+    public int getPluginApiCount (String apiName) {
         List plugins = (List) pluginsByApi.get (apiName);
         return plugins == null ? 0 : plugins.size ();
     }
@@ -43,7 +43,7 @@ public class PluginRegistry {
      * A new instance of the n-th class recorded under apiName, made with its no-argument
      * constructor; null when it cannot be made.
      */
-    public synchronized Object getNthPlugin (String apiName, int n) {
+    public Object getNthPlugin (String apiName, int n) {
         try {
             Class pluginClass = (Class) ((List) pluginsByApi.get (apiName)).get (n);
             return pluginClass.newInstance ();
