@@ -37,7 +37,8 @@ public abstract class TimeoutIORunner implements IORunnable {
         		thread.join (millisecondTimeout);
         	} 
         	catch (InterruptedException ex) {
-        		// fine, if we are interrupted, see if thread is not alive
+        		// fine, if we are interrupted, see if thread is not alive; the caller keeps the interrupt
+        		Thread.currentThread ().interrupt ();
         	}
         	if (thread.isAlive ()) {
         		// interrupt only asks the worker to stop; it may go on running after

@@ -34,7 +34,13 @@ public class URLOutputStream extends OutputStream {
      */
     public void close() throws IOException {
         if (outputStream != null) {
-            outputStream.close ();
+            try {
+                outputStream.close ();
+            } catch (IOException ex) {
+                if (connection != null) connection.disconnect ();
+                connection = null;
+                throw ex;
+            }
         }
         if (connection != null) {
             try {

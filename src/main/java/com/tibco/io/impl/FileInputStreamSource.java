@@ -40,6 +40,7 @@ public class FileInputStreamSource implements ReusableInputStreamSource {
      * @throws IOException if an IO error occurs
      */
     public InputStream restartStream () throws IOException {
+		if (stream != null) stream.close();
 		stream = null;
 		// Each call opens a fresh stream from the start of the file; if opening fails, stream
 		// stays null.

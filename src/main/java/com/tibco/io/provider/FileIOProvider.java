@@ -45,7 +45,13 @@ public class FileIOProvider implements IOProvider {
     		// The gzipped flag governs reads and writes alike, so files written here read back
     		// through the matching GZIP stream.
     		if(gzipped) {
-	    		result = new GZIPInputStream (new FileInputStream (file));
+	    		FileInputStream in = new FileInputStream (file);
+	    		try {
+	    			result = new GZIPInputStream (in);
+	    		} catch (IOException ex) {
+	    			in.close ();
+	    			throw ex;
+	    		}
     		} else {
     			result = new FileInputStream (file);
     		}

@@ -30,8 +30,21 @@ class HttpStreamOpener
 	    }
 	    catch (HttpException httpx)
 	    {
+	        m_g.releaseConnection();
 	        // Rewrapped so callers only handle IOException; only the message is kept.
 	        throw new IOException(httpx.getMessage());
+	    }
+	    catch (IOException iox)
+	    {
+	        m_g.releaseConnection();
+	        throw iox;
+	    }
+	
+	    // An error status answers with an error page, not the resource.
+	    if (m_g.getStatusCode() >= 400)
+	    {
+	        m_g.releaseConnection();
+	        throw new IOException("HTTP " + m_g.getStatusCode() + " for " + url);
 	    }
 	
 	    // The body stream is handed over open, so the caller must close it.

@@ -121,8 +121,8 @@ public class URI {
 			} else {
 				throw new IllegalStateException("Cannot create a BytesURI from a reader");
 			}
-		} catch (Exception e) {
-			;
+		} catch (IOException e) {
+			throw new RuntimeWrapException(e);
 		} finally {
 			try { if (in!=null) in.close(); } catch (Exception e) { ; }
 		}
@@ -368,6 +368,11 @@ public class URI {
 		if (other==null) return false;
 		return !scheme.getScheme().equals(other.scheme.getScheme()) ? false : 
 				scheme.equals(other.scheme);
+	}
+	
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof URI && equals((URI)other);
 	}
 	
 	public int compareTo(URI other) {

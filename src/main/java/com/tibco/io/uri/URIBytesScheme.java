@@ -72,7 +72,7 @@ public class URIBytesScheme extends URISchemeAdapter {
         return writable? buffer.size(): data.length; 
     }
     @Override
-    public InputStream createInputStream() throws IOException { return new ByteArrayInputStream(data); }
+    public InputStream createInputStream() throws IOException { return new ByteArrayInputStream(getData()); }
     @Override
     public OutputStream createOutputStream() throws IOException { 
         if (writable) {

@@ -10,7 +10,7 @@ import java.util.Enumeration;
  */
 public abstract class URISchemeAdapter implements URIScheme
 {
-    protected final static URIMetaData simpleMeta = new URISimpleMetaData();
+    protected final URIMetaData simpleMeta = new URISimpleMetaData();
 
     public static final String reservedChars = ";/?:@&=+$,";
     public static final String delimiterChars = "<>%#\"";
@@ -68,7 +68,7 @@ public abstract class URISchemeAdapter implements URIScheme
         if (!newName.startsWith("/") && !newName.startsWith(".."))
         {
             while (newName.startsWith("./")) newName = newName.substring(2);
-            if (newName.startsWith(".")) newName = newName.substring(1);
+            if (newName.equals(".")) newName = "";
             int slashIndex = base.lastIndexOf('/'), colonIndex = base.lastIndexOf(':');
             return base.substring(0, Math.max(slashIndex, colonIndex) + 1) + newName;
         }
@@ -156,7 +156,7 @@ public abstract class URISchemeAdapter implements URIScheme
     {
         Object result = null;
 
-        // Every instance hands out the same static metadata object.
+        // Each scheme instance hands out its own metadata object.
         if (iface == URIMetaData.class)
         {
             result = simpleMeta;

@@ -6,9 +6,9 @@ import java.util.Map;
 public class URISimpleMetaData implements URIMetaData
 {
     /**
-     * Static, so every instance shares one attribute map.
+     * Each instance has its own attribute map.
      */
-    private static final Map attributes = new HashMap();
+    private final Map attributes = new HashMap();
 
     protected URISimpleMetaData() { }
     

@@ -121,6 +121,7 @@ public class URIUrlScheme extends URISchemeAdapter
         {
             URLConnection conn = url.openConnection();
             result = conn.getContentLength();
+            if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
             untouched = false;
         }
         catch (Exception exception)

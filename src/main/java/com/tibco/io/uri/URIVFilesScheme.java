@@ -140,7 +140,7 @@ public class URIVFilesScheme extends URISchemeAdapter
         int h = fileName.indexOf('#');
 
         // Figure out where to lop the fragment:
-        int idx = h;
+        int idx = h < 0 ? fileName.length() : h;
 
         // Whichever comes first (q, s, h)
         if (q > 0 && q < idx)

@@ -15,7 +15,7 @@ public interface URIVersionedAccess extends URIVersioning
     public final static int CHECKIN_OK = 0;
 
     public final static int UNCHECKOUT_OK = 0;
-    public final static int UNCHECKOUT_FAILED = 0;
+    public final static int UNCHECKOUT_FAILED = 1;
     /**
      * Checkin failure codes, alongside CHECKIN_OK.
      */

@@ -32,6 +32,7 @@ public class UriStreamSource implements ReusableInputStreamSource
 	public InputStream restartStream() throws IOException {
 		// Cleared first so that if opening fails, getStream gives null rather than the earlier
 		// stream.
+		if (stream != null) stream.close();
 		stream = null;
 		stream = uri.createInputStream();
 		return stream;

@@ -565,9 +565,9 @@ public final class XMLStreamReader extends java.io.Reader
     {
         int ret = -1;
 
-        // Probing stops when the 500-byte cap is reached or available() reports nothing ready. The
-        // cap counts every probe read, including BOM skips. Either case throws EOFException below.
-        if (bytesRead < BOM_PROBE_LIMIT && bufferedStream.available() > 0) {
+        // Probing stops when the 500-byte cap or the end of the stream is reached. The cap counts
+        // every probe read, including BOM skips. Either case throws EOFException below.
+        if (bytesRead < BOM_PROBE_LIMIT) {
             ret = bufferedStream.read();
             bytesRead++;
         }

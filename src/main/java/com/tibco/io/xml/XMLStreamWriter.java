@@ -66,11 +66,11 @@ public final class XMLStreamWriter extends java.io.Writer
 
     public void close() throws IOException
     {
-        if (writer == null) throw new IOException();
+        if (writer == null) return;
 
         writer.close();
 
-        // Nulling marks the writer closed, so a second close throws IOException.
+        // Nulling marks the writer closed, so a second close does nothing.
         writer = null;
     }
 }

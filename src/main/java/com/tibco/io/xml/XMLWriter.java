@@ -53,7 +53,7 @@ public final class XMLWriter extends Writer
     @Override
     public void flush() throws IOException
     {
-        // After close() out is null, so a later flush or close throws IOException.
+        // After close() out is null, so a later flush throws IOException.
         if (out==null) throw new IOException();
         out.flush();
     }
@@ -61,7 +61,7 @@ public final class XMLWriter extends Writer
     @Override
     public void close() throws IOException
     {
-        if (out==null) throw new IOException();
+        if (out==null) return;
         out.close();
         out = null;
     }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.junit.Rule;
@@ -25,6 +26,13 @@ public class ReusableSourcesTest {
         assertEquals('y', source.getStream().read());
         assertEquals('x', source.restartStream().read());
         assertEquals('y', source.getStream().read());
+        InputStream before = source.getStream();
+        source.restartStream();
+        try {
+            before.read();
+            fail("the discarded stream is still open");
+        } catch (IOException expected) {
+        }
     }
 
     @Test

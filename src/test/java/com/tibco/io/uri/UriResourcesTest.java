@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.util.Enumeration;
@@ -88,6 +89,7 @@ public class UriResourcesTest {
         URIBytesScheme writable = new URIBytesScheme("old".getBytes("US-ASCII"), true);
         write(new URI(writable), "UTF-8", "new \u00e9");
         assertEquals("new \u00e9", new String(writable.getData(), "UTF-8"));
+        assertEquals("new \u00e9", read(writable.createInputStream(), "UTF-8"));
     }
 
     @Test
@@ -102,6 +104,23 @@ public class UriResourcesTest {
             URI.makeBytesURI(new byte[0]).createWriter();
             fail();
         } catch (IllegalArgumentException expected) {
+        }
+        try {
+            URI.makeBytesURI(new InputSource(new StringReader("<a/>")));
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        InputStream failing = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("gone");
+            }
+        };
+        try {
+            URI.makeBytesURI(new InputSource(failing));
+            fail();
+        } catch (RuntimeWrapException ex) {
+            assertTrue(ex.getCause() instanceof IOException);
         }
     }
 

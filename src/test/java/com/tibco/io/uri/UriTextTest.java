@@ -37,6 +37,8 @@ public class UriTextTest {
         URI fromUrl = new URI(new URL("http://localhost/a/b.html"));
         assertEquals("http", fromUrl.getScheme());
         assertEquals("b.html", fromUrl.getShortName());
+        assertEquals(new URI("/tmp/a.xml"), new URI(new File("/tmp/a.xml")));
+        assertEquals("vfiles:/a/b.xml", new URI("vfiles:/a/b.xml?x=1").getFullName());
     }
 
     @Test
@@ -91,6 +93,7 @@ public class UriTextTest {
 
         URI malformed = new URI("zz:/a/b");
         assertEquals("zz:/c", resolve(malformed, "../c"));
+        assertEquals("zz:/a/.hidden", resolve(malformed, ".hidden"));
         assertEquals("file", new URI(malformed, "file:///tmp/q").getScheme());
 
         assertEquals("http://h/x.xml", ResolverUtilities.makeAbsolute("file:///tmp/b.xml", "http://h/x.xml"));
@@ -164,5 +167,7 @@ public class UriTextTest {
         assertEquals("urn:ns", meta.getAttribute(URIMetaData.DOC_NAMESPACE));
         assertNull(meta.getAttribute("unknown"));
         assertNull(FILE_BASE.getInterface(String.class));
+        URIMetaData other = (URIMetaData) new URI(new File("/tmp/other.xml")).getInterface(URIMetaData.class);
+        assertNull(other.getAttribute(URIMetaData.DOC_NAMESPACE));
     }
 }

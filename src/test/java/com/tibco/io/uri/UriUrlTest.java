@@ -90,6 +90,11 @@ public class UriUrlTest {
         assertTrue(userAgent, userAgent.contains("Commons-HttpClient"));
         assertTrue(served.exists());
         assertFalse(http("/none.xml").exists());
+        try {
+            http("/none.xml").createInputStream();
+            fail("a 404 was read as content");
+        } catch (IOException expected) {
+        }
         assertEquals(13, served.getLength());
 
         UriResourcesTest.write(http("/new.xml"), "UTF-8", "<new/>");

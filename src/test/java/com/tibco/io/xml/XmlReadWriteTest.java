@@ -9,7 +9,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
@@ -77,6 +79,15 @@ public class XmlReadWriteTest {
         XMLStreamReader fromUri = new URI(file).createXMLStreamReader();
         assertEquals(latin, readAll(fromUri));
         assertEquals(latin, readAll(URI.createXMLStreamReader(new ByteArrayInputStream(latin.getBytes("ISO-8859-1")))));
+        InputStream nothingAvailableYet = new FilterInputStream(new ByteArrayInputStream(latin.getBytes("ISO-8859-1"))) {
+            @Override
+            public int available() {
+                return 0;
+            }
+        };
+        XMLStreamReader fromPipe = new XMLStreamReader(nothingAvailableYet);
+        assertEquals("ISO-8859-1", fromPipe.getEncoding());
+        assertEquals(latin, readAll(fromPipe));
 
         XMLStreamReader fromReader = new XMLStreamReader(new StringReader(latin));
         assertEquals("ISO-8859-1", fromReader.getEncoding());
@@ -161,11 +172,7 @@ public class XmlReadWriteTest {
                 fail();
             } catch (IOException expected) {
             }
-            try {
-                writer.close();
-                fail();
-            } catch (IOException expected) {
-            }
+            writer.close();
 
             out = new ByteArrayOutputStream();
             writer = i == 0 ? new XMLStreamWriter(out, "Unicode") : new XMLWriter(out, "Unicode");
