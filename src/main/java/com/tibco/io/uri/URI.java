@@ -79,9 +79,9 @@ public class URI {
 	
 	public static void registerSchemes() {
 		PluginRegistry pluginRegistry=PluginRegistry.getRegistry();
-		int count=pluginRegistry.getPluginApiCount("URIScheme10");
+		int count=pluginRegistry.getPluginApiCount(URIScheme.PLUGIN_NAME);
 		for (int i=0; i<count; i++) {
-			URIScheme scheme=(URIScheme)pluginRegistry.getNthPlugin("URIScheme10",i);
+			URIScheme scheme=(URIScheme)pluginRegistry.getNthPlugin(URIScheme.PLUGIN_NAME,i);
 			if (scheme!=null) scheme.registerSchemes(schemeRegistry);
 		}
 	}

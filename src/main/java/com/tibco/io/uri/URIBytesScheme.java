@@ -18,7 +18,7 @@ public class URIBytesScheme extends URISchemeAdapter {
     private boolean writable=false;
     
     public static void registerPlugin(PluginRegistry pluginRegistry) {
-        pluginRegistry.registerPlugin("URIScheme10",new URIBytesScheme().getClass(),"URIBytesScheme",65537);
+        pluginRegistry.registerPlugin(URIScheme.PLUGIN_NAME,URIBytesScheme.class,"URIBytesScheme",65537);
     }
 
     public URIBytesScheme() { 

@@ -22,7 +22,7 @@ public class URIFileScheme extends URISchemeAdapter
     
     public static void registerPlugin(PluginRegistry registry)
     {
-        registry.registerPlugin(URIScheme.PLUGIN_NAME, new URIFileScheme().getClass(),
+        registry.registerPlugin(URIScheme.PLUGIN_NAME, URIFileScheme.class,
                                 "URIFileScheme", 65537);
     }
 

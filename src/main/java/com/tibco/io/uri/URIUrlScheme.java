@@ -21,7 +21,7 @@ public class URIUrlScheme extends URISchemeAdapter
     
     public static void registerPlugin(PluginRegistry registry)
     {
-        registry.registerPlugin(URIScheme.PLUGIN_NAME, new URIUrlScheme().getClass(),
+        registry.registerPlugin(URIScheme.PLUGIN_NAME, URIUrlScheme.class,
                                 "URIUrlcheme", 65537);
     }
 

@@ -27,10 +27,7 @@ public class URIUrnScheme extends URISchemeAdapter
 
     public static void registerPlugin(PluginRegistry registry)
     {
-        URIUrnScheme scheme = new URIUrnScheme();
-        Class clazz = scheme.getClass();
-        // Only the Class is registered; the instance exists just to obtain it.
-        registry.registerPlugin("URIScheme10", clazz, "URIUrnScheme", 65537);
+        registry.registerPlugin(URIScheme.PLUGIN_NAME, URIUrnScheme.class, "URIUrnScheme", 65537);
     }
 
     public void registerSchemes(Manager manager)

@@ -24,18 +24,13 @@ public class URIVFilesScheme extends URISchemeAdapter
 
     public static void registerPlugin(PluginRegistry plugins)
     {
-        URIVFilesScheme scheme = new URIVFilesScheme();
-        Class clazz = scheme.getClass();
-        plugins.registerPlugin("URIScheme10", clazz, "URIVFilesScheme", 65537);
+        plugins.registerPlugin(URIScheme.PLUGIN_NAME, URIVFilesScheme.class, "URIVFilesScheme", 65537);
     }
 
     public void registerSchemes(Manager manager)
     {
-        final URIFileScheme underlyingFileScheme = new URIFileScheme();
-        Class underlyingSchemeClass = underlyingFileScheme.getClass();
-        // Registered with URIFileScheme's class as the underlying scheme; that instance is only
-        // used to get the class.
-        manager.registerScheme(SCHEME_NAME, underlyingSchemeClass, this);
+        // Registered with URIFileScheme's class as the underlying scheme.
+        manager.registerScheme(SCHEME_NAME, URIFileScheme.class, this);
     }
 
     public URIScheme construct(String fullPath, String prefixRemoved)
