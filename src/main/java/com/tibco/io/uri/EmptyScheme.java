@@ -25,9 +25,9 @@ class EmptyScheme extends URISchemeAdapter
 	/**
 	 * Every construct returns this same instance, so anything derived from it stays empty.
 	 */
-	public URIScheme construct(String fullPath, String p1) { return this; }
+	public URIScheme construct(String schemeName, String uriText) { return this; }
 	public URIScheme construct(Object xrepInfo) { return this; }	
-	public URIScheme construct(String p1) { return this; }
+	public URIScheme construct(String name) { return this; }
 	public String computeRelative(URIScheme file) { return ""; }
 	
 	public URIScheme toParent() { return null; }

@@ -25,7 +25,7 @@ class MalformedScheme extends URISchemeAdapter {
         manager.registerScheme(SCHEME_NAME, null, this);
     }
 
-	public URIScheme construct(String fullPath, String p1)
+	public URIScheme construct(String schemeName, String uriText)
 	{ 
 		return null; 
 	}
@@ -35,21 +35,21 @@ class MalformedScheme extends URISchemeAdapter {
 	 * With a scheme present, the registered handler builds it. If none exists, the text is kept as
 	 * a MalformedScheme. Without a scheme, the name is resolved against this path.
 	 */
-	public URIScheme construct(String p1) {
+	public URIScheme construct(String name) {
 		// Must ask the URI Registry for the correct scheme handler first.
-		String scheme = URI.extractScheme(p1, false);
+		String scheme = URI.extractScheme(name, false);
 		if (scheme != null) {
 			// Use the registered handler for this scheme, if any
-			URIScheme ret = URI.getRegistry().makeURIScheme(scheme, p1);
+			URIScheme ret = URI.getRegistry().makeURIScheme(scheme, name);
 			if (ret == null) { 
-				ret = new MalformedScheme(p1);
+				ret = new MalformedScheme(name);
 			}
 			return ret; 
 		}
 		
 		// Doesn't seem to be full path, so relativize it vs myself
-		String fullP1 = URISchemeAdapter.computeAbsolute(path, p1);
-		return new MalformedScheme(fullP1);
+		String absoluteName = URISchemeAdapter.computeAbsolute(path, name);
+		return new MalformedScheme(absoluteName);
 	}
 	public String computeRelative(URIScheme file) { return ""; }
 

@@ -91,9 +91,9 @@ public class URI {
 		new com.tibco.io.uri.URIBytesScheme().registerSchemes(schemeRegistry);
 		new com.tibco.io.uri.URIVFilesScheme().registerSchemes(schemeRegistry);
 	}
-	public static URI makeBytesURIFromString(String source,String context) {
+	public static URI makeBytesURIFromString(String source,String encoding) {
 		try {
-			return makeBytesURI(source.getBytes(context));
+			return makeBytesURI(source.getBytes(encoding));
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeWrapException(e);
 		}
@@ -435,11 +435,11 @@ public class URI {
 	public boolean mkdir() { return scheme.mkdir(); }
 	public boolean mkdirs() { return scheme.mkdirs(); }
 	
-	public static String escape(String text, String md, boolean isPart) {
-		return URISchemeAdapter.escape(text,md,isPart);
+	public static String escape(String text, String excludedChars, boolean safelyEscaped) {
+		return URISchemeAdapter.escape(text,excludedChars,safelyEscaped);
 	}
-	public static String unescape(String text, String md) {
-		return URISchemeAdapter.unescape(text,md);
+	public static String unescape(String text, String unEscapedChars) {
+		return URISchemeAdapter.unescape(text,unEscapedChars);
 	}
 	public static String escapePart(String part) {
 		return URISchemeAdapter.escapePart(part);

@@ -49,7 +49,7 @@ public class URIBytesScheme extends URISchemeAdapter {
     }
         
     @Override
-    public URIScheme construct(String name,String data) {
+    public URIScheme construct(String schemeName,String uriText) {
         return null;
     }
     @Override

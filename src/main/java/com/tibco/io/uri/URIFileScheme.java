@@ -41,11 +41,11 @@ public class URIFileScheme extends URISchemeAdapter
         registry.registerScheme("file", File.class, this);
     }
 
-    public URIScheme construct(String md, String code)
+    public URIScheme construct(String schemeName, String uriText)
     {
-        code = (code.startsWith("file://")) ? stripFragment(code.substring(7)) : code.substring(5);
-        code = unescape(code).replace('/', File.separatorChar).replace('\\', File.separatorChar);
-        return new URIFileScheme(new File(code));
+        String path = (uriText.startsWith("file://")) ? stripFragment(uriText.substring(7)) : uriText.substring(5);
+        path = unescape(path).replace('/', File.separatorChar).replace('\\', File.separatorChar);
+        return new URIFileScheme(new File(path));
     }
     
     private static String stripFragment(String uri)

@@ -19,7 +19,7 @@ public interface URIScheme
     /**
      * The registry passes the scheme name first and the full URI text second.
      */
-    URIScheme construct(String md, String code);
+    URIScheme construct(String schemeName, String uriText);
     URIScheme construct(Object object);
     URIScheme construct(String other);
     /**
@@ -30,7 +30,7 @@ public interface URIScheme
     URIScheme toParent();
     
     String getScheme();
-    URIScheme renameTo(String string);
+    URIScheme renameTo(String name);
     String getUIName();
     
     long getLength();

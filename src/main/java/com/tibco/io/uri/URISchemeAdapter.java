@@ -117,7 +117,7 @@ public abstract class URISchemeAdapter implements URIScheme
         return null;
     }
     
-    public URIScheme renameTo(String string)
+    public URIScheme renameTo(String name)
     {
         return null;
     }

@@ -6,6 +6,6 @@ package com.tibco.io.uri;
 public interface URISchemeManager
 {
     void registerScheme(String name, Class cls, URIScheme scheme);
-    URIScheme makeURIScheme(String name, String md);
+    URIScheme makeURIScheme(String name, String uriText);
     URIScheme makeURIScheme(Class cls, Object object);
 }

@@ -23,10 +23,10 @@ public class URISchemeRegistry implements URIScheme.Manager
             schemesByClass.put(cls, scheme);
     }
 
-    public URIScheme makeURIScheme(String name, String md)
+    public URIScheme makeURIScheme(String name, String uriText)
     {
         URIScheme scheme = (URIScheme)schemesByName.get(name.toLowerCase());
-        return scheme != null ? scheme.construct(name, md) : null;
+        return scheme != null ? scheme.construct(name, uriText) : null;
     }
 
     public boolean isValidSchemeName(String name)

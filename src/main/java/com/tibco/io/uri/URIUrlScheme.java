@@ -61,10 +61,10 @@ public class URIUrlScheme extends URISchemeAdapter
     /**
      * A malformed URL yields null rather than an exception; the first argument is unused.
      */
-    public URIScheme construct(String md, String code)
+    public URIScheme construct(String schemeName, String uriText)
     {
         URL result = null;
-        try { result = new URL(code); } catch (Exception exception) { }
+        try { result = new URL(uriText); } catch (Exception exception) { }
         return result != null ? new URIUrlScheme(result) : null;
     }
     

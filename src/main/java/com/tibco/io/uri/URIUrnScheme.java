@@ -35,7 +35,7 @@ public class URIUrnScheme extends URISchemeAdapter
         manager.registerScheme("urn", null, this);
     }
 
-    public URIScheme construct(String base, String urnPath)
+    public URIScheme construct(String schemeName, String urnPath)
     {
     	return new URIUrnScheme(urnPath);
     }

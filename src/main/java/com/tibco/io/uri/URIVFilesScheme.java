@@ -33,9 +33,9 @@ public class URIVFilesScheme extends URISchemeAdapter
         manager.registerScheme(SCHEME_NAME, URIFileScheme.class, this);
     }
 
-    public URIScheme construct(String fullPath, String prefixRemoved)
+    public URIScheme construct(String schemeName, String uriText)
     {
-        String path = stripHashQSemic(prefixRemoved);
+        String path = stripHashQSemic(uriText);
         path = path.replace('\\', '/');
         // Unescaping comes after stripping so that an escaped '?', ';' or '#' stays in the name
         // instead of cutting it.
