@@ -181,7 +181,7 @@ public class XMLStringUtilities extends StringUtilities
      * Extracts a single name value pair, from a string s starting at
      * position <code>start</code>
      *
-     * @param errorOnExtras If <code>true</code>, accepts % as a name
+     * @param acceptUnswizzler If <code>true</code>, accepts % as a name
      *   character
      *
      * @return Position in string immediately following end of name value
@@ -189,18 +189,17 @@ public class XMLStringUtilities extends StringUtilities
      *   the name and value.
      */
     static public int parseNameValuePair( String s, int startIndex, String[] results,
-                                          boolean errorOnExtras )
+                                          boolean acceptUnswizzler )
         throws StringIndexOutOfBoundsException
     {
         int nameEnd, valueEnd;
 
         // extract the name part
         startIndex = skipWhite(s, startIndex);
-        // The name may be empty, so "='x'" gives the name "". errorOnExtras is passed as
-        // acceptUnswizzler, so '%' counts as a name character.
+        // The name may be empty, so "='x'" gives the name "".
         nameEnd = startIndex;
         while ( nameEnd < s.length() &&
-                isNameChar( s.charAt(nameEnd), errorOnExtras ) )
+                isNameChar( s.charAt(nameEnd), acceptUnswizzler ) )
         {
             nameEnd++;
         }
@@ -262,7 +261,7 @@ public class XMLStringUtilities extends StringUtilities
      * @throw StringIndexOutOfBoundsException If an error occurs parsing the string
      */
     static public Hashtable getNameValuePairs( String s,
-                                               boolean errorOnExtras )
+                                               boolean acceptUnswizzler )
         throws StringIndexOutOfBoundsException
     {
         Hashtable result     = new Hashtable();
@@ -274,7 +273,7 @@ public class XMLStringUtilities extends StringUtilities
         while ( startIndex < s.length() )
         {
              startIndex = parseNameValuePair( s, startIndex, pair,
-                                              errorOnExtras );
+                                              acceptUnswizzler );
              // A repeated name overwrites the earlier value.
              result.put( pair[0], pair[1] );
         }
@@ -820,10 +819,10 @@ public class XMLStringUtilities extends StringUtilities
 
      static public String filterNonNamecharParts(String input)
      {
-        // modifiedPart is true while inside a kept run, and start marks where that run began.
+        // inKeptPart is true while inside a kept run, and start marks where that run began.
         // Starting with true and 0 lets a string made entirely of kept characters be returned as
         // the same instance.
-        boolean modifiedPart = true;
+        boolean inKeptPart = true;
         int start = 0;
         StringBuffer buf = null;
         char[] inChars = null;
@@ -835,18 +834,18 @@ public class XMLStringUtilities extends StringUtilities
             if(('-' == c) || ('.' == c) || (Character.isUnicodeIdentifierPart(c)))
             {
                 // We are in a name part.
-                if(!modifiedPart)
+                if(!inKeptPart)
                 {
                     // start of this part
-                    modifiedPart = true;
+                    inKeptPart = true;
                     start = i;
                 }
             } else {
                 // We are in a part to be filtered out
-                if(modifiedPart)
+                if(inKeptPart)
                 {
                     // we are shifting
-                    modifiedPart = false;
+                    inKeptPart = false;
                     // The buffer and the char copy are made only when the first removed character
                     // is met.
                     if(buf==null) {
@@ -862,7 +861,7 @@ public class XMLStringUtilities extends StringUtilities
         // Input ending inside a kept run still needs that run copied, unless it started at 0,
         // which means nothing was removed (the empty string included). Input ending in a removed
         // run returns buf, so "ab!" gives "ab" and "!" gives "".
-        if(modifiedPart)
+        if(inKeptPart)
         {
             // We have a string that has been cleaned,
             // So we now append the last couple characters
