@@ -28,7 +28,6 @@ public class FileStreamProvider implements StreamProvider {
     	// Resolved under root; unlike FileIOProvider, no gzip handling, and a missing file
     	// surfaces as FileNotFoundException.
     	File file = new File(root, filepath);
-   		InputStream result = new FileInputStream(file);
-   		return result;
+   		return new FileInputStream(file);
     }
 }

@@ -39,7 +39,7 @@ class EmptyScheme extends URISchemeAdapter
 	public long getLength() { return 0; }
 	public InputStream createInputStream() throws IOException { 
 		// Reads yield a stream with no bytes instead of failing, while writes throw.
-		return new ByteArrayInputStream(new String("").getBytes());
+		return new ByteArrayInputStream(new byte[0]);
 	}
 	
 	public OutputStream createOutputStream() throws IOException { throw new IllegalArgumentException(); }

@@ -19,36 +19,35 @@ class HttpStreamOpener
 	static final int TIMEOUT_MS = 120 * 1000;
 	static InputStream openHttpStream(URL url) throws IOException
 	{
-		HttpClient m_c = new HttpClient();
-	    GetMethod m_g = new GetMethod(url.toExternalForm());
+		HttpClient client = new HttpClient();
+	    GetMethod method = new GetMethod(url.toExternalForm());
 	
-	    m_c.setTimeout(TIMEOUT_MS);
+	    client.setTimeout(TIMEOUT_MS);
 	
 	    try
 	    {
-	        m_c.executeMethod(m_g);
+	        client.executeMethod(method);
 	    }
 	    catch (HttpException httpx)
 	    {
-	        m_g.releaseConnection();
+	        method.releaseConnection();
 	        // Rewrapped so callers only handle IOException; only the message is kept.
 	        throw new IOException(httpx.getMessage());
 	    }
 	    catch (IOException iox)
 	    {
-	        m_g.releaseConnection();
+	        method.releaseConnection();
 	        throw iox;
 	    }
 	
 	    // An error status answers with an error page, not the resource.
-	    if (m_g.getStatusCode() >= 400)
+	    if (method.getStatusCode() >= 400)
 	    {
-	        m_g.releaseConnection();
-	        throw new IOException("HTTP " + m_g.getStatusCode() + " for " + url);
+	        method.releaseConnection();
+	        throw new IOException("HTTP " + method.getStatusCode() + " for " + url);
 	    }
 	
 	    // The body stream is handed over open, so the caller must close it.
-	    InputStream m_i = m_g.getResponseBodyAsStream();
-		return m_i;
+	    return method.getResponseBodyAsStream();
 	}
 }

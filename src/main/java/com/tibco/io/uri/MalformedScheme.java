@@ -64,18 +64,16 @@ class MalformedScheme extends URISchemeAdapter {
 	 * Last path segment, without fragment or query.
 	 */
 	public String getShortName() {
-		String shortQSemicNameEtc = null;
 		int colon = path.indexOf(':');
-		shortQSemicNameEtc = path.substring(colon + 1);
-		int pound = shortQSemicNameEtc.indexOf('#');
+		String afterColon = path.substring(colon + 1);
+		int pound = afterColon.indexOf('#');
 		// '#' is only searched after the first colon. Example: "x:a/b.txt?q#f" becomes
 		// "x:a/b.txt?q", then "x:a/b.txt", and gives "b.txt".
-		String shortPup = pound == -1 ? path : path.substring(0, colon + 1 + pound);
-		int question = shortPup.lastIndexOf('?');
-		String shortQues = question == -1 ? shortPup : shortPup.substring(0, question);
-		int slash = shortQues.lastIndexOf('/');
-		String shortSlash = shortQues.substring(slash + 1);
-		return shortSlash;
+		String withoutFragment = pound == -1 ? path : path.substring(0, colon + 1 + pound);
+		int question = withoutFragment.lastIndexOf('?');
+		String withoutQuery = question == -1 ? withoutFragment : withoutFragment.substring(0, question);
+		int slash = withoutQuery.lastIndexOf('/');
+		return withoutQuery.substring(slash + 1);
 	}
 	
 	public String getFullPath() { return path; }

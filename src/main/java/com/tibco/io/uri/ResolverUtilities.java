@@ -18,8 +18,7 @@ public class ResolverUtilities {
      * @return the input spec with inner '../' parent references removed
      */
     public static String pruneInnerParenting (final String innerParentedSpec) {
-        final String linkString = innerParentedSpec;
-        String internalString = linkString.replace (File.separatorChar, '/');
+        String internalString = innerParentedSpec.replace (File.separatorChar, '/');
 
         // special case:
         // if the substring doesn't exist, return the input unchanged
@@ -59,7 +58,7 @@ public class ResolverUtilities {
                     // ill formed, absolute outside protocol://server/...
                     // this doesn't attempt to perform error handling, just stop
                     // this adjustment
-                    return linkString;
+                    return innerParentedSpec;
                 }
 
                 // next time round the while-loop look for another occurance of '/../'
@@ -68,14 +67,14 @@ public class ResolverUtilities {
 
             if (back == -1) {
                 // ill formed
-                return linkString;
+                return innerParentedSpec;
             }
 
-            String tmp1 = internalString.substring (0, back);
-            String tmp2 = internalString.substring (index);
+            String before = internalString.substring (0, back);
+            String after = internalString.substring (index);
 
             // The '/' cut off by substring(0, back) is put back between the two halves.
-            internalString = tmp1 + '/' + tmp2;
+            internalString = before + '/' + after;
 
             // look for the next one
             index = internalString.indexOf (needle);
@@ -148,8 +147,7 @@ public class ResolverUtilities {
            && (path != null)) {
             URI baseURI = new URI (path);
             URI linkURI = new URI (baseURI, spec);
-            String tmp = linkURI.getFullName();
-            return tmp;
+            return linkURI.getFullName();
         }
         return spec;
     }

@@ -86,10 +86,10 @@ public class URI {
 		}
 	}
 	public static void registerUsualSchemes() {
-		new com.tibco.io.uri.URIFileScheme().registerSchemes(schemeRegistry);
-		new com.tibco.io.uri.URIUrlScheme().registerSchemes(schemeRegistry);
-		new com.tibco.io.uri.URIBytesScheme().registerSchemes(schemeRegistry);
-		new com.tibco.io.uri.URIVFilesScheme().registerSchemes(schemeRegistry);
+		new URIFileScheme().registerSchemes(schemeRegistry);
+		new URIUrlScheme().registerSchemes(schemeRegistry);
+		new URIBytesScheme().registerSchemes(schemeRegistry);
+		new URIVFilesScheme().registerSchemes(schemeRegistry);
 	}
 	public static URI makeBytesURIFromString(String source,String encoding) {
 		try {
@@ -285,13 +285,11 @@ public class URI {
 			name = getRelativeName(other);
 		} else if (form != PATH_FORM_RELATIVE) {
 			// Collect the amount of nesting needed.
-			String str = "../";	
-			
 			int nestingNeeded = form - RELATIVE_NESTED_FORM;
 			name = getRelativeName(other);
 			StringBuffer sb = new StringBuffer();
 			for (int ii=0; ii <= nestingNeeded; ii++) {
-				sb.append(str);	// Build up the string to find.
+				sb.append("../");	// Build up the string to find.
 			}
 			
 			// Fall back to the full name if the relative name climbs beyond the allowed nesting.
@@ -349,12 +347,12 @@ public class URI {
 		return stream!=null ? new XMLStreamReader(stream) : null;
 	}
 	
-	public java.io.Writer createWriter(String encoding) throws IOException {
+	public Writer createWriter(String encoding) throws IOException {
 		OutputStream outputStream=scheme.createOutputStream();
 		return outputStream!=null ? new XMLStreamWriter(outputStream,encoding) : null;
 	}
 	
-	public java.io.Writer createWriter() throws IOException {
+	public Writer createWriter() throws IOException {
 		return createWriter("UTF-8");
 	}
 	
@@ -460,8 +458,7 @@ public class URI {
 	}
 	public static String getURIFilename(String filepath) {
 		URI uri=new URI(null,filepath);
-		String filename=uri.getShortName();
-		return filename;
+		return uri.getShortName();
 	}
         
 	public int getPathForm() { return uriPathForm; }

@@ -138,7 +138,7 @@ public class URIFileScheme extends URISchemeAdapter
         boolean same = true;
         while (index < thisSize && index < anotherSize && same)
         {
-            same = ((File)thisParents.elementAt(index)).equals((File)anotherParents.elementAt(index));
+            same = ((File)thisParents.elementAt(index)).equals(anotherParents.elementAt(index));
             if (same) index++;
         }
 
@@ -188,7 +188,7 @@ public class URIFileScheme extends URISchemeAdapter
     {
         File newFile = new File(file.getParent(), name);
         URIFileScheme uri = null;
-        if (file.renameTo(newFile) == true)
+        if (file.renameTo(newFile))
         {
             uri = new URIFileScheme(newFile);
         }
@@ -220,7 +220,7 @@ public class URIFileScheme extends URISchemeAdapter
 
     public boolean isReadOnly()
     {
-        return !file.exists() ? false : file.canWrite() == false;
+        return file.exists() && !file.canWrite();
     }
 
     public boolean equals(URIScheme anotherScheme)
@@ -273,7 +273,7 @@ public class URIFileScheme extends URISchemeAdapter
             return null;
 
         String[] contents = file.list();
-        Vector stuff = new Vector();
+        Vector entries = new Vector();
 
         for (int index = 0; index < contents.length; index++)
         {
@@ -285,7 +285,7 @@ public class URIFileScheme extends URISchemeAdapter
                 {
                     if (((String)locations[i]).equalsIgnoreCase(contents[index].substring(length - 3)))
                     {
-                        stuff.addElement(new URIFileScheme(
+                        entries.addElement(new URIFileScheme(
                                            new File(file.getAbsolutePath() + File.separator + contents[index])));
                         break;
                     }
@@ -293,11 +293,11 @@ public class URIFileScheme extends URISchemeAdapter
             }
             else
             {
-                stuff.addElement(new URIFileScheme(contentFile));
+                entries.addElement(new URIFileScheme(contentFile));
             }
         }
 
-        return stuff.elements();
+        return entries.elements();
     }
 
     public boolean delete()
@@ -315,9 +315,9 @@ public class URIFileScheme extends URISchemeAdapter
         return file.mkdirs();
     }
 
-    public java.util.Date lastModified()
+    public Date lastModified()
     {
-        return new java.util.Date(file.lastModified());
+        return new Date(file.lastModified());
     }
 
     public static String removeURIPrefix(String uri)

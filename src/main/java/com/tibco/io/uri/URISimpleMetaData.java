@@ -25,14 +25,10 @@ public class URISimpleMetaData implements URIMetaData
         
     public Object getAttribute(String id)
     {
-        Object result = null;
-        
         if (!isKnownAttribute(id))
             return null;
 
-        result = attributes.get(id);
-        
-        return result;
+        return attributes.get(id);
     }
         
     public String[] getAttributeList()

@@ -213,7 +213,7 @@ public class URIUrlScheme extends URISchemeAdapter
             {
                 final JarURLConnection jarConn = (JarURLConnection) conn0;
                 final JarEntry je = jarConn.getJarEntry();
-                found = (je != null) ? true : false;
+                found = je != null;
             }
         }
         catch (IOException exception)

@@ -45,7 +45,7 @@ import java.util.List;
  * Streams without a BOM are actually not valid XML, and must use a more explicit
  * version of UTF-16, that is, UTF-16BE or UTF-16LE.
  */
-public final class XMLStreamReader extends java.io.Reader 
+public final class XMLStreamReader extends Reader 
 {
     /**
      * Identifier for UTF-8 encoding.

@@ -11,7 +11,7 @@ import java.io.Writer;
  * XMLStreamWriter is a Writer subclass that writes xml streams in a given
  * XML encoding.
  */
-public final class XMLStreamWriter extends java.io.Writer
+public final class XMLStreamWriter extends Writer
 {
     String javaEncoding;
     Writer writer;

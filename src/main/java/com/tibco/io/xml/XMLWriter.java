@@ -18,13 +18,13 @@ public final class XMLWriter extends Writer
     /**
      * Uses UTF-8
      */
-    public XMLWriter(OutputStream byteout) throws java.io.IOException
+    public XMLWriter(OutputStream byteout) throws IOException
     {
         this( byteout, "UTF-8" );
     }
 
     public XMLWriter(OutputStream byteout, String encod)
-        throws java.io.IOException
+        throws IOException
     {
         encod = XMLStreamReader.getJavaEncodingName(encod);
         // The name is mapped to its Java form first; "Unicode" is then written as "UnicodeLittle",
